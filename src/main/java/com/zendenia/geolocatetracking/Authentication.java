@@ -49,18 +49,24 @@ import com.microsoft.windowsazure.mobileservices.table.MobileServicePrecondition
 import com.microsoft.windowsazure.mobileservices.table.MobileServiceTable;
 import com.microsoft.windowsazure.mobileservices.table.TableQueryCallback;
 import com.microsoft.windowsazure.mobileservices.table.query.Query;
+import com.microsoft.windowsazure.mobileservices.table.sync.MobileServiceSyncTable;
+import com.microsoft.windowsazure.mobileservices.table.sync.localstore.ColumnDataType;
+import com.microsoft.windowsazure.mobileservices.table.sync.localstore.SQLiteLocalStore;
 import com.microsoft.windowsazure.mobileservices.table.sync.operations.RemoteTableOperationProcessor;
 import com.microsoft.windowsazure.mobileservices.table.sync.operations.TableOperation;
 import com.microsoft.windowsazure.mobileservices.table.sync.push.MobileServicePushCompletionResult;
 import com.microsoft.windowsazure.mobileservices.table.sync.synchandler.MobileServiceSyncHandler;
 import com.microsoft.windowsazure.mobileservices.table.sync.synchandler.MobileServiceSyncHandlerException;
+import com.microsoft.windowsazure.notifications.NotificationsManager;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
+import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 /**
@@ -187,7 +193,9 @@ public class Authentication extends Activity {
 	private void loadAllApplicationSettings() {
 		loadConnectionDetails();
 		loadCloudServiceClient();
-		initiateAuthentication();
+		if (!isInvalidConnectionSettings) {
+			initiateAuthentication();
+		}
 	}
 
 	private void loadResourceFile() {
@@ -222,7 +230,9 @@ public class Authentication extends Activity {
 		try {
 			cloudServiceClient = new MobileServiceClient(applicationUrl, applicationKey, this);
 			Log.e(TAG, "MobileServiceClient : "+ cloudServiceClient);
+			NotificationsManager.handleNotifications(this, SENDER_ID, PushHandler.class);
 		} catch (MalformedURLException e) {
+			isInvalidConnectionSettings = true;
 			loadingBarDialog.dismiss();
 			createAndShowDialog(propertiesFile.getProperty("108"), "Error");
 		}
@@ -262,6 +272,23 @@ public class Authentication extends Activity {
 		saveUserDetailsInSharedPref(cloudServiceClient.getCurrentUser());
 		saveUserDetailsInDB(cloudServiceClient.getCurrentUser());
 		globalContext.setCloudServiceClient(cloudServiceClient);
+		globalContext.setLocalSyncTable(initiateCustomerSyncTable());
+	}
+
+	private MobileServiceSyncTable<CustomerInfo> initiateCustomerSyncTable() {
+		String customerTable = dbResources.getProperty("CustomerTableName");
+		SQLiteLocalStore customerLocalStore = new SQLiteLocalStore(cloudServiceClient.getContext(), customerTable, null, 1);
+		Map<String, ColumnDataType> tableDefinition = new Hashtable<String, ColumnDataType>();
+		for (String column : dbResources.getProperty("CustomerColumns").split(",")) {
+			tableDefinition.put(column, ColumnDataType.String);
+		}
+		try {
+			customerLocalStore.defineTable(customerTable, tableDefinition);
+			cloudServiceClient.getSyncContext().initialize(customerLocalStore, new ConflictResolvingHandlerOnSync()).get();
+		} catch (Exception e) {
+			showExceptionInAlert(e, "Error");
+		}
+		return cloudServiceClient.getSyncTable(customerTable, CustomerInfo.class);
 	}
 	
 	private void appLicenseDetails() {
@@ -586,7 +613,7 @@ public class Authentication extends Activity {
 	 private void resetAlarmForShapes(){
 		// cancel the pending alarm for uploading shapes to cloud 
 			Intent intent = new Intent(getApplicationContext(), UploadShapesService.class);
-			PendingIntent pendingIntent = PendingIntent.getActivity(Authentication.this, 111, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getService(Authentication.this, 111, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			pendingIntent.cancel();
 			Log.e(TAG, String.valueOf(pendingIntent.getIntentSender().describeContents()));
 			AlarmManager alarm = (AlarmManager)getSystemService(Context.ALARM_SERVICE);

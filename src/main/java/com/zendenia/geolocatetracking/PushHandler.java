@@ -109,7 +109,6 @@ public class PushHandler extends NotificationsHandler {
 	 * Getting Admin info from the cloud table and storing it in the local database
 	 */
 	private void getAdminConfigurationInfo() {
-		dbHelper.removeOldConfiguration();
 		final MobileServiceTable<AdminConfig> cloudConfig_tbl = cloudServiceClient
 				.getTable("admin_config", AdminConfig.class);
 		cloudConfig_tbl.where().field("id").eq(1)

@@ -159,7 +159,7 @@ public class SearchableAdapter extends ArrayAdapter<CustomerInfo> implements
 		// Request code 1 lets the host activity's onActivityResult recognise the return from
 		// editing.
 		Intent intent = new Intent();
-		intent.setClassName(context, "EditCustomerActivity");
+		intent.setClassName(context, EditCustomerActivity.class.getName());
 		Bundle mBundle = new Bundle();
 		intent.putExtras(mBundle);
 		intent.putExtra("PARENT_ACTIVITY", "EDIT");

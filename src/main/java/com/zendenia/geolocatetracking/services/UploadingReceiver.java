@@ -16,6 +16,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.zendenia.geolocatetracking.DataBaseHelper;
+import com.zendenia.geolocatetracking.R;
 import com.zendenia.geolocatetracking.serviceUtils.HERE_Location;
 import com.zendenia.geolocatetracking.util.GenerateGPX;
 import com.google.gson.JsonObject;
@@ -160,7 +161,7 @@ public class UploadingReceiver extends BroadcastReceiver {
     * Loads the property file that maps logical names to the table and column names used below. If
     * it cannot be opened, every getProperty returns null.
     */
-   private void loadPropertiesFile() {
+   void loadPropertiesFile() {
       resources = cContext.getResources();
       dbResources = new Properties();
       appAssetManager = resources.getAssets();
@@ -278,7 +279,7 @@ public class UploadingReceiver extends BroadcastReceiver {
     * continues until the array is full or EOF (-1). The length is cast to int, so the file must
     * fit in one array.
     */
-   private static byte[] loadFile(File file) throws IOException {
+   static byte[] loadFile(File file) throws IOException {
       InputStream is = new FileInputStream(file);
 
       long length = file.length();
@@ -307,19 +308,19 @@ public class UploadingReceiver extends BroadcastReceiver {
     * @param encodedString
     * @return HERE API Request Result
     */
-   private String postRequest(String encodedString) {
+   String postRequest(String encodedString) {
       Log.e(TAG, "####### In Post request #######");
       HttpURLConnection urlConnection = null;
       String result = null;
       getHERECredentials();
       // The whole encoded track travels in the file query parameter. The connection uses
       // HttpURLConnection's default request method.
-      String hereURL = "https://rme.cit.api.here.com/2/matchroute.json?app_id="
+      String hereURL = cContext.getString(R.string.here_matchroute_url) + "?app_id="
             + hereAppId + "&app_code=" + hereAppCode + "&routemode=car&file=";
       String encodString = Uri.encode(encodedString);
       String CombinedString = hereURL.concat(encodString);
       //Credentials are left out of the logged request
-      String loggedURL = "https://rme.cit.api.here.com/2/matchroute.json?app_id=***&app_code=***&routemode=car&file=" + encodString;
+      String loggedURL = cContext.getString(R.string.here_matchroute_url) + "?app_id=***&app_code=***&routemode=car&file=" + encodString;
       Log.e(TAG, "Combined String -> " + loggedURL);
       try {
          //Setting Url for Posting to HERE API

@@ -1,0 +1,6 @@
+/* Stand-in for the Azure Mobile Services client library (see MobileServiceClient). */
+package com.microsoft.windowsazure.mobileservices.table.sync.localstore;
+
+public enum ColumnDataType {
+	String
+}
