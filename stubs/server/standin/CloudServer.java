@@ -217,7 +217,7 @@ public class CloudServer {
 		send(exchange, 200, result);
 	}
 
-	private static double distance(double lat1, double lon1, double lat2, double lon2) {
+	private static long distance(double lat1, double lon1, double lat2, double lon2) {
 		double dLat = Math.toRadians(lat2 - lat1);
 		double dLon = Math.toRadians(lon2 - lon1);
 		double a = Math.pow(Math.sin(dLat / 2), 2)

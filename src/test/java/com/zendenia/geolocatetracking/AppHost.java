@@ -6,10 +6,13 @@ import android.Manifest.permission;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
@@ -54,6 +57,43 @@ public class AppHost {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Waits until the AsyncTasks queued so far have run and called back. */
+	public static void drain() throws InterruptedException {
+		boolean[] done = new boolean[1];
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void nothing) {
+				done[0] = true;
+			}
+		}.execute();
+		waitFor(() -> done[0]);
+	}
+
+	/** Feeds a fix of the provider to the device's LocationManager. */
+	public static void feedFix(String provider, double latitude, double longitude, float accuracy) {
+		Location location = new Location(provider);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setAccuracy(accuracy);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
+	}
+
+	/** The list's row that shows the customer. */
+	public static View row(CustomerListActivity list, String name) {
+		for (int i = 0; i < list.customerListView.getCount(); i++) {
+			if (name.equals(((CustomerInfo) list.customerListView.getItemAtPosition(i)).getCustName())) {
+				return list.customerListView.getAdapter().getView(i, null, list.customerListView);
+			}
+		}
+		throw new AssertionError(name + " is not listed");
 	}
 
 	/** Types the employee id and taps Login on the sign-in screen. */

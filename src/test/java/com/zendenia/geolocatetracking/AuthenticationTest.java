@@ -2,19 +2,28 @@ package com.zendenia.geolocatetracking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
+import com.google.gson.JsonObject;
 import com.zendenia.geolocatetracking.services.TrackingService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.CloudServer;
 
@@ -40,12 +49,96 @@ public class AuthenticationTest {
 
 		assertEquals(2, list.customerListView.getCount());
 		assertEquals(2, cloud.rows("device_info").size());
-		assertEquals("2", cloud.rows("admin_config").get(0).get("licenses_used").getAsString());
+		assertEquals("2", adminConfig().get("licenses_used").getAsString());
 		DataBaseHelper db = new DataBaseHelper(app);
 		assertEquals(1, db.isLicensed());
 		assertEquals("yes", db.getColumnFromAdminConfig(6));
-		Intent service = shadowOf(app).getNextStartedService();
-		assertEquals(TrackingService.class.getName(), service.getComponent().getClassName());
+		assertEquals(3, db.getAllDeviceInfo().size());
+		assertEquals(TrackingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals(1, cloud.registrations().size());
+		assertEquals("E100", new UserSessionManager(app).getSessionUser());
+	}
+
+	@Test
+	public void laterLoginPassesOnTheLocalLicenceAndAppliesTheTrackingSwitch() throws Exception {
+		AppHost.signIn("E100");
+		adminConfig().addProperty("licenses_purchased", "0");
+		adminConfig().addProperty("func_tracking", "no");
+
+		AppHost.login("E200");
+		CustomerListActivity list = AppHost.openCustomerList(app);
+
+		assertEquals("Harbor Market", ((CustomerInfo) list.customerListView.getItemAtPosition(0)).getCustName());
+		assertEquals(2, cloud.rows("device_info").size());
+		assertEquals(TrackingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void licenceCheckRefusesWhenNoLicenceIsLeftOrTheDeviceIsKnown() throws Exception {
+		adminConfig().addProperty("licenses_purchased", "1");
+		AppHost.login("E100");
+		AppHost.saveConnection(AppHost.URL, AppHost.KEY);
+		AppHost.waitFor(() -> "License Exceed".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		assertTrue(new DataBaseHelper(app).getCloudConnectionDetails().isEmpty());
+
+		adminConfig().addProperty("licenses_purchased", "5");
+		cloud.rows("device_info").get(0).addProperty("imeino", AppHost.IMEI);
+		AppHost.login("E100");
+		AppHost.saveConnection(AppHost.URL, AppHost.KEY);
+		AppHost.waitFor(() -> "Already Registered".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		assertEquals(0, new DataBaseHelper(app).isLicensed());
+		assertEquals("1", adminConfig().get("licenses_used").getAsString());
+	}
+
+	@Test
+	public void wrongKeyLeavesTheUserOnTheSignInScreen() throws Exception {
+		Authentication authentication = AppHost.login("E100");
+		AppHost.saveConnection(AppHost.URL, "wrong-key");
+		AppHost.drain();
+
+		assertFalse(authentication.isFinishing());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals(0, new DataBaseHelper(app).isLicensed());
+		assertEquals(1, cloud.rows("device_info").size());
+	}
+
+	@Test
+	public void connectionSettingsRefuseEmptyAndMalformedInput() throws Exception {
+		AppHost.login("E100");
+		AppHost.saveConnection("", "");
+		AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(settings.isShowing());
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.textView_alert).getVisibility());
+
+		((EditText) settings.findViewById(R.id.appURL)).setText("not a url");
+		((EditText) settings.findViewById(R.id.appKEY)).setText(AppHost.KEY);
+		settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("The service URL is not valid. Check the connection settings.", shadowOf(error).getMessage());
+		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		settings = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Connection Settings", shadowOf(settings).getTitle());
+		((EditText) settings.findViewById(R.id.appURL)).setText(AppHost.URL);
+		settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHost.openCustomerList(app);
+		assertEquals(AppHost.URL, new DataBaseHelper(app).getCloudConnectionDetails().get(0));
+	}
+
+	@Test
+	public void loginWaitsForAnIdAndLogoutClearsTheStoredUser() {
+		app.getSharedPreferences(Authentication.SHAREDPREFFILE, Context.MODE_PRIVATE).edit().putString(Authentication.USERIDPREF, "user").commit();
+		Intent logout = new Intent(app, Authentication.class).putExtra("LOGOUT", "TRUE");
+		Authentication authentication = Robolectric.buildActivity(Authentication.class, logout).setup().get();
+
+		assertTrue(app.getSharedPreferences(Authentication.SHAREDPREFFILE, Context.MODE_PRIVATE).getAll().isEmpty());
+		assertFalse(authentication.findViewById(R.id.btn_login).isEnabled());
+		((EditText) authentication.findViewById(R.id.empId)).setText("E100");
+		assertTrue(authentication.findViewById(R.id.btn_login).isEnabled());
+	}
+
+	private JsonObject adminConfig() {
+		return cloud.rows("admin_config").get(0);
 	}
 }
