@@ -15,6 +15,8 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -24,13 +26,27 @@ import java.util.function.BooleanSupplier;
 
 import standin.CloudServer;
 
-/** Plays the device and the tenant's cloud for the tests and the start. */
+/** Plays the device and the tenant's cloud for the tests and the start; tests of the cloud's jobs extend it. */
 public class AppHost {
 	/** The port that the app's here_matchroute_url setting names. */
 	public static final int PORT = 18089;
 	public static final String URL = "http://127.0.0.1:" + PORT + "/";
 	public static final String KEY = "tenant-key";
 	public static final String IMEI = "356938035643809";
+
+	protected CloudServer cloud;
+	protected Application app;
+
+	@Before
+	public void startCloudAndDevice() throws Exception {
+		cloud = startCloud();
+		app = prepareDevice();
+	}
+
+	@After
+	public void stopCloud() {
+		cloud.stop();
+	}
 
 	public static CloudServer startCloud() throws Exception {
 		return new CloudServer(PORT, KEY, "stubs/sample-tenant.json").start();

@@ -2,12 +2,13 @@ package com.zendenia.geolocatetracking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,36 +17,21 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.zendenia.geolocatetracking.services.TrackingService;
+import com.zendenia.geolocatetracking.services.UploadShapesService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.CloudServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class AuthenticationTest {
-	CloudServer cloud;
-	Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		cloud = AppHost.startCloud();
-		app = AppHost.prepareDevice();
-	}
-
-	@After
-	public void tearDown() {
-		cloud.stop();
-	}
+public class AuthenticationTest extends AppHost {
 
 	@Test
 	public void firstSignInRegistersTheDeviceAndOpensTheCustomerList() throws Exception {
-		CustomerListActivity list = AppHost.signIn("E100");
+		CustomerListActivity list = signIn("E100");
 
 		assertEquals(2, list.customerListView.getCount());
 		assertEquals(2, cloud.rows("device_info").size());
@@ -61,12 +47,16 @@ public class AuthenticationTest {
 
 	@Test
 	public void laterLoginPassesOnTheLocalLicenceAndAppliesTheTrackingSwitch() throws Exception {
-		AppHost.signIn("E100");
+		signIn("E100");
 		adminConfig().addProperty("licenses_purchased", "0");
 		adminConfig().addProperty("func_tracking", "no");
+		Robolectric.buildService(TrackingService.class).create().startCommand(0, 1);
 
-		AppHost.login("E200");
-		CustomerListActivity list = AppHost.openCustomerList(app);
+		login("E200");
+		CustomerListActivity list = openCustomerList(app);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+			assertNotEquals(UploadShapesService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+		}
 
 		assertEquals("Harbor Market", ((CustomerInfo) list.customerListView.getItemAtPosition(0)).getCustName());
 		assertEquals(2, cloud.rows("device_info").size());
@@ -76,25 +66,25 @@ public class AuthenticationTest {
 	@Test
 	public void licenceCheckRefusesWhenNoLicenceIsLeftOrTheDeviceIsKnown() throws Exception {
 		adminConfig().addProperty("licenses_purchased", "1");
-		AppHost.login("E100");
-		AppHost.saveConnection(AppHost.URL, AppHost.KEY);
-		AppHost.waitFor(() -> "License Exceed".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		login("E100");
+		saveConnection(URL, KEY);
+		waitFor(() -> "License Exceed".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 		assertTrue(new DataBaseHelper(app).getCloudConnectionDetails().isEmpty());
 
 		adminConfig().addProperty("licenses_purchased", "5");
-		cloud.rows("device_info").get(0).addProperty("imeino", AppHost.IMEI);
-		AppHost.login("E100");
-		AppHost.saveConnection(AppHost.URL, AppHost.KEY);
-		AppHost.waitFor(() -> "Already Registered".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		cloud.rows("device_info").get(0).addProperty("imeino", IMEI);
+		login("E100");
+		saveConnection(URL, KEY);
+		waitFor(() -> "Already Registered".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 		assertEquals(0, new DataBaseHelper(app).isLicensed());
 		assertEquals("1", adminConfig().get("licenses_used").getAsString());
 	}
 
 	@Test
 	public void wrongKeyLeavesTheUserOnTheSignInScreen() throws Exception {
-		Authentication authentication = AppHost.login("E100");
-		AppHost.saveConnection(AppHost.URL, "wrong-key");
-		AppHost.drain();
+		Authentication authentication = login("E100");
+		saveConnection(URL, "wrong-key");
+		drain();
 
 		assertFalse(authentication.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
@@ -104,14 +94,14 @@ public class AuthenticationTest {
 
 	@Test
 	public void connectionSettingsRefuseEmptyAndMalformedInput() throws Exception {
-		AppHost.login("E100");
-		AppHost.saveConnection("", "");
+		login("E100");
+		saveConnection("", "");
 		AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(settings.isShowing());
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.textView_alert).getVisibility());
 
 		((EditText) settings.findViewById(R.id.appURL)).setText("not a url");
-		((EditText) settings.findViewById(R.id.appKEY)).setText(AppHost.KEY);
+		((EditText) settings.findViewById(R.id.appKEY)).setText(KEY);
 		settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("The service URL is not valid. Check the connection settings.", shadowOf(error).getMessage());
@@ -120,10 +110,10 @@ public class AuthenticationTest {
 
 		settings = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Connection Settings", shadowOf(settings).getTitle());
-		((EditText) settings.findViewById(R.id.appURL)).setText(AppHost.URL);
+		((EditText) settings.findViewById(R.id.appURL)).setText(URL);
 		settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppHost.openCustomerList(app);
-		assertEquals(AppHost.URL, new DataBaseHelper(app).getCloudConnectionDetails().get(0));
+		openCustomerList(app);
+		assertEquals(URL, new DataBaseHelper(app).getCloudConnectionDetails().get(0));
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
@@ -16,56 +15,39 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.CloudServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class CustomerListTest {
-	CloudServer cloud;
-	Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		cloud = AppHost.startCloud();
-		app = AppHost.prepareDevice();
-	}
-
-	@After
-	public void tearDown() {
-		cloud.stop();
-	}
+public class CustomerListTest extends AppHost {
 
 	@Test
 	public void listShowsTheEmployeesCustomersSearchesAndDeletes() throws Exception {
-		CustomerListActivity list = AppHost.signIn("E100");
-		View row = AppHost.row(list, "Grand Store");
+		CustomerListActivity list = signIn("E100");
+		View row = row(list, "Grand Store");
 		assertEquals("Springfield", ((TextView) row.findViewById(R.id.item3)).getText().toString());
 		assertEquals(R.drawable.icon_location_off, shadowOf(((ImageView) row.findViewById(R.id.item1)).getDrawable()).getCreatedFromResId());
-		View located = AppHost.row(list, "Corner Bakery");
+		View located = row(list, "Corner Bakery");
 		assertEquals(R.drawable.icon_location_found, shadowOf(((ImageView) located.findViewById(R.id.item1)).getDrawable()).getCreatedFromResId());
 
 		EditText search = (EditText) list.findViewById(R.id.search_customer);
 		search.setText("bak");
-		AppHost.waitFor(() -> list.customerListView.getCount() == 1);
+		waitFor(() -> list.customerListView.getCount() == 1);
 		search.setText("");
-		AppHost.waitFor(() -> list.customerListView.getCount() == 2);
+		waitFor(() -> list.customerListView.getCount() == 2);
 
-		AppHost.row(list, "Grand Store").findViewById(R.id.delete_customer).performClick();
-		AppHost.waitFor(() -> list.customerListView.getCount() == 1);
+		row(list, "Grand Store").findViewById(R.id.delete_customer).performClick();
+		waitFor(() -> list.customerListView.getCount() == 1);
 		assertEquals(2, cloud.rows("customer_info").size());
 		assertEquals("Corner Bakery", ((CustomerInfo) list.customerListView.getItemAtPosition(0)).getCustName());
 	}
 
 	@Test
 	public void menuOpensSettingsAndLogsOut() throws Exception {
-		CustomerListActivity list = AppHost.signIn("E100");
+		CustomerListActivity list = signIn("E100");
 		shadowOf(list).clickMenuItem(R.id.action_settings);
 		assertEquals(Settings.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
@@ -82,7 +64,7 @@ public class CustomerListTest {
 
 	@Test
 	public void switchUserOffersRecentEmployeesAndShowsTheirCustomers() throws Exception {
-		CustomerListActivity list = AppHost.signIn("E100");
+		CustomerListActivity list = signIn("E100");
 		shadowOf(list).clickMenuItem(R.id.action_switch_user);
 		Intent switchUser = shadowOf(app).getNextStartedActivity();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, switchUser).setup().get();
@@ -95,31 +77,33 @@ public class CustomerListTest {
 		employeeId.setText("E200");
 		login.findViewById(R.id.btn_login).performClick();
 
-		list = AppHost.openCustomerList(app);
+		list = openCustomerList(app);
 		assertEquals(1, list.customerListView.getCount());
 		assertEquals("Harbor Market", ((CustomerInfo) list.customerListView.getItemAtPosition(0)).getCustName());
 	}
 
 	@Test
 	public void editingLocatesTheCustomerAndSavesItToTheCloud() throws Exception {
-		CustomerListActivity list = AppHost.signIn("E100");
-		AppHost.row(list, "Grand Store").findViewById(R.id.item2).performClick();
+		CustomerListActivity list = signIn("E100");
+		row(list, "Grand Store").findViewById(R.id.item2).performClick();
 		Intent edit = shadowOf(list).getNextStartedActivityForResult().intent;
+		assertEquals(EditCustomerActivity.class.getName(), app.getPackageManager().resolveActivity(edit, 0).activityInfo.name);
 		EditCustomerActivity editor = Robolectric.buildActivity(EditCustomerActivity.class, edit).setup().get();
+		assertEquals("Grand Store", editor.customerName.getText().toString());
 		assertEquals("Springfield", editor.customerCity.getText().toString());
 
 		editor.geolocateButton.performClick();
 		Intent locate = shadowOf(editor).getNextStartedActivityForResult().intent;
 		GeoLocateActivity geoLocate = Robolectric.buildActivity(GeoLocateActivity.class, locate).setup().get();
-		AppHost.feedFix(LocationManager.GPS_PROVIDER, 39.8, -89.64, 8f);
-		AppHost.waitFor(() -> ((TextView) geoLocate.findViewById(R.id.latitudeVal)).length() > 0);
+		feedFix(LocationManager.GPS_PROVIDER, 39.8, -89.64, 8f);
+		waitFor(() -> ((TextView) geoLocate.findViewById(R.id.latitudeVal)).length() > 0);
 		geoLocate.findViewById(R.id.btn_geolocate).performClick();
 		shadowOf(editor).receiveResult(locate, shadowOf(geoLocate).getResultCode(), shadowOf(geoLocate).getResultIntent());
 		assertEquals("POINT (-89.64 39.8)", editor.customerLocation.getText().toString());
 
 		editor.customerCity.setText("Capital City");
 		editor.saveButton.performClick();
-		AppHost.waitFor(editor::isFinishing);
+		waitFor(editor::isFinishing);
 		JsonObject saved = customer("Grand Store");
 		assertEquals("Capital City", saved.get("customer_city_name").getAsString());
 		assertEquals("POINT (-89.64 39.8)", saved.get("customer_location").getAsString());
@@ -127,15 +111,15 @@ public class CustomerListTest {
 		assertEquals(19, saved.get("customer_location_timestamp").getAsString().length());
 
 		shadowOf(list).receiveResult(edit, Activity.RESULT_OK, null);
-		View row = AppHost.row(list, "Grand Store");
+		View row = row(list, "Grand Store");
 		assertEquals(R.drawable.icon_location_found, shadowOf(((ImageView) row.findViewById(R.id.item1)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
 	public void aConflictingSaveKeepsTheServersCustomerAndGeolocateCanBeOff() throws Exception {
 		cloud.rows("admin_config").get(0).addProperty("func_geolocate", "no");
-		CustomerListActivity list = AppHost.signIn("E100");
-		AppHost.row(list, "Grand Store").findViewById(R.id.item3).performClick();
+		CustomerListActivity list = signIn("E100");
+		row(list, "Grand Store").findViewById(R.id.item3).performClick();
 		EditCustomerActivity editor = Robolectric.buildActivity(EditCustomerActivity.class,
 				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
 		assertEquals(View.GONE, editor.geolocateButton.getVisibility());
@@ -144,11 +128,11 @@ public class CustomerListTest {
 		customer("Grand Store").addProperty("__version", "changed");
 		editor.customerCity.setText("Device City");
 		editor.saveButton.performClick();
-		AppHost.waitFor(editor::isFinishing);
+		waitFor(editor::isFinishing);
 
 		assertEquals("Server City", customer("Grand Store").get("customer_city_name").getAsString());
 		list = Robolectric.buildActivity(CustomerListActivity.class).setup().get();
-		assertEquals("Server City", ((TextView) AppHost.row(list, "Grand Store").findViewById(R.id.item3)).getText().toString());
+		assertEquals("Server City", ((TextView) row(list, "Grand Store").findViewById(R.id.item3)).getText().toString());
 	}
 
 	private JsonObject customer(String name) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.location.LocationManager;
 import android.os.Looper;
 
@@ -14,7 +13,6 @@ import com.zendenia.geolocatetracking.services.TrackingService;
 import com.zendenia.geolocatetracking.services.UploadShapesService;
 import com.zendenia.geolocatetracking.services.UploadingReceiver;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,34 +24,23 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.CloudServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class TrackingTest {
-	CloudServer cloud;
-	Application app;
+public class TrackingTest extends AppHost {
 	DataBaseHelper db;
 	ShadowAlarmManager alarms;
 
 	@Before
-	public void setUp() throws Exception {
-		cloud = AppHost.startCloud();
-		app = AppHost.prepareDevice();
+	public void setUp() {
 		alarms = shadowOf(app.getSystemService(AlarmManager.class));
 		db = new DataBaseHelper(app);
-		db.addCloudConnectionDetails(AppHost.URL, AppHost.KEY, AppHost.IMEI);
+		db.addCloudConnectionDetails(URL, KEY, IMEI);
 		configure("0-23", "here-app");
-	}
-
-	@After
-	public void tearDown() {
-		cloud.stop();
 	}
 
 	@Test
 	public void trackingStoresFixesAndSetsTheUploadAlarms() {
 		ServiceController<TrackingService> tracking = Robolectric.buildService(TrackingService.class).create().startCommand(0, 1);
-		AppHost.feedFix(LocationManager.GPS_PROVIDER, 39.78, -89.65, 6f);
+		feedFix(LocationManager.GPS_PROVIDER, 39.78, -89.65, 6f);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(Arrays.asList("POINT (-89.65 39.78)"), db.getLocalTrackedDetails().get("Points"));
@@ -64,7 +51,7 @@ public class TrackingTest {
 
 		tracking.destroy();
 		assertEquals(1, alarms.getScheduledAlarms().size());
-		AppHost.feedFix(LocationManager.GPS_PROVIDER, 39.79, -89.66, 6f);
+		feedFix(LocationManager.GPS_PROVIDER, 39.79, -89.66, 6f);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, db.getLocalTrackedPointsCount());
 	}
@@ -75,10 +62,10 @@ public class TrackingTest {
 		db.addTrackingDetails("POINT (-89.64 39.79)");
 		fireUploadAlarm();
 
-		AppHost.waitFor(() -> cloud.rows("tracking_matched").size() == 2);
+		waitFor(() -> cloud.rows("tracking_matched").size() == 2);
 		JsonObject matched = cloud.rows("tracking_matched").get(1);
 		assertEquals("POINT (-89.64 39.79)", matched.get("matched_location").getAsString());
-		assertEquals(AppHost.IMEI, matched.get("imeino").getAsString());
+		assertEquals(IMEI, matched.get("imeino").getAsString());
 		assertEquals(0, db.getLocalTrackedPointsCount());
 	}
 
@@ -90,7 +77,7 @@ public class TrackingTest {
 		configure("0-23", "");
 		fireUploadAlarm();
 
-		AppHost.drain();
+		drain();
 		assertEquals(1, db.getLocalTrackedPointsCount());
 		assertTrue(cloud.rows("tracking_matched").isEmpty());
 	}
@@ -108,7 +95,7 @@ public class TrackingTest {
 		assertEquals("2020-01-15", shapes.get(0).get("route_time").getAsString());
 		assertEquals("39.0,-89.65 39.5,-89.65", shapes.get(0).get("shapes").getAsString());
 		assertEquals("55597", shapes.get(0).get("route_length_m").getAsString());
-		assertEquals(AppHost.IMEI, shapes.get(1).get("imeino").getAsString());
+		assertEquals(IMEI, shapes.get(1).get("imeino").getAsString());
 		assertEquals(1, db.getPointsCountForShape());
 
 		Robolectric.buildService(UploadShapesService.class).create().startCommand(0, 2);
