@@ -79,7 +79,7 @@ public class PushHandler extends NotificationsHandler {
 		mNotificationManager = (NotificationManager) ctx
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0,
+		PendingIntent contentIntent = PendingIntent.getService(ctx, 0,
 				new Intent(ctx, TrackingService.class), 0);
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
