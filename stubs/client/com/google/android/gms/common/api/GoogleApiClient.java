@@ -75,7 +75,7 @@ public class GoogleApiClient {
 				if (LocationServices.FusedLocationApi.bestProvider(GoogleApiClient.this, false) != null) {
 					settings.callbacks.onConnected(null);
 				} else {
-					settings.failedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_DISABLED));
+					settings.failedListener.onConnectionFailed(new ConnectionResult());
 				}
 			}
 		});
