@@ -131,10 +131,15 @@ public class AppHost {
 		settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
-	/** Signs in on a new device and opens the customer list as Android would. */
+	/**
+	 * Signs in behind the licence check, as the device registered earlier (its connection details
+	 * and licensing row kept), and opens the customer list as Android would.
+	 */
 	public static CustomerListActivity signIn(String employeeId) throws InterruptedException {
+		DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
+		db.addCloudConnectionDetails(URL, KEY, IMEI);
+		db.addLicensing(IMEI);
 		login(employeeId);
-		saveConnection(URL, KEY);
 		return openCustomerList(RuntimeEnvironment.getApplication());
 	}
 

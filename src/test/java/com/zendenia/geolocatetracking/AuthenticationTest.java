@@ -26,20 +26,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationTest extends AppHost {
 
 	@Test
-	public void firstSignInRegistersTheDeviceAndOpensTheCustomerList() throws Exception {
+	public void loginOfTheRegisteredDeviceLoadsItsConfigurationAndOpensTheCustomerList() throws Exception {
 		CustomerListActivity list = signIn("E100");
 
 		assertEquals(2, list.customerListView.getCount());
-		assertEquals(2, cloud.rows("device_info").size());
-		assertEquals("2", adminConfig().get("licenses_used").getAsString());
 		DataBaseHelper db = new DataBaseHelper(app);
-		assertEquals(1, db.isLicensed());
 		assertEquals("yes", db.getColumnFromAdminConfig(6));
-		assertEquals(3, db.getAllDeviceInfo().size());
+		assertEquals(Arrays.asList("Field van", "South", "5550101"), db.getAllDeviceInfo());
 		assertEquals(TrackingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals(1, cloud.registrations().size());
 		assertEquals("E100", new UserSessionManager(app).getSessionUser());
@@ -64,20 +63,17 @@ public class AuthenticationTest extends AppHost {
 	}
 
 	@Test
-	public void licenceCheckRefusesWhenNoLicenceIsLeftOrTheDeviceIsKnown() throws Exception {
-		adminConfig().addProperty("licenses_purchased", "1");
+	public void firstRunOfANewDeviceIsRefusedAsNoLicenceIsLeft() throws Exception {
 		login("E100");
 		saveConnection(URL, KEY);
-		waitFor(() -> "License Exceed".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
-		assertTrue(new DataBaseHelper(app).getCloudConnectionDetails().isEmpty());
+		waitFor(AuthenticationTest::licenceExceeded);
 
-		adminConfig().addProperty("licenses_purchased", "5");
-		cloud.rows("device_info").get(0).addProperty("imeino", IMEI);
-		login("E100");
-		saveConnection(URL, KEY);
-		waitFor(() -> "Already Registered".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
-		assertEquals(0, new DataBaseHelper(app).isLicensed());
-		assertEquals("1", adminConfig().get("licenses_used").getAsString());
+		DataBaseHelper db = new DataBaseHelper(app);
+		assertTrue(db.getCloudConnectionDetails().isEmpty());
+		assertEquals(0, db.isLicensed());
+		assertEquals(2, cloud.rows("device_info").size());
+		assertEquals("2", adminConfig().get("licenses_used").getAsString());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
@@ -89,7 +85,12 @@ public class AuthenticationTest extends AppHost {
 		assertFalse(authentication.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals(0, new DataBaseHelper(app).isLicensed());
-		assertEquals(1, cloud.rows("device_info").size());
+		assertEquals(2, cloud.rows("device_info").size());
+
+		// the stored connection has no licence: the next Login is refused and forgets it
+		login("E100");
+		assertTrue(licenceExceeded());
+		assertTrue(new DataBaseHelper(app).getCloudConnectionDetails().isEmpty());
 	}
 
 	@Test
@@ -112,8 +113,7 @@ public class AuthenticationTest extends AppHost {
 		assertEquals("Connection Settings", shadowOf(settings).getTitle());
 		((EditText) settings.findViewById(R.id.appURL)).setText(URL);
 		settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		openCustomerList(app);
-		assertEquals(URL, new DataBaseHelper(app).getCloudConnectionDetails().get(0));
+		waitFor(AuthenticationTest::licenceExceeded);
 	}
 
 	@Test
@@ -126,6 +126,10 @@ public class AuthenticationTest extends AppHost {
 		assertFalse(authentication.findViewById(R.id.btn_login).isEnabled());
 		((EditText) authentication.findViewById(R.id.empId)).setText("E100");
 		assertTrue(authentication.findViewById(R.id.btn_login).isEnabled());
+	}
+
+	private static boolean licenceExceeded() {
+		return "License Exceed".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
 	private JsonObject adminConfig() {

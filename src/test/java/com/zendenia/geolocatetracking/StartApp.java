@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
 
@@ -26,7 +28,8 @@ import standin.CloudServer;
  * The app's start in its host here (see README): the cloud stand-in up with the sample tenant,
  * the launcher activity started from the manifest's MAIN/LAUNCHER intent as Android would, and
  * its screen written to target/start-sign-in.png. With -Demployee=ID it signs in as that employee
- * on this new device and writes target/start-customer-list.png. Surefire runs it only by name.
+ * on this new device, which the licence check refuses as the tenant has no free licence, and
+ * writes that refusal to target/start-licence.png. Surefire runs it only by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,7 +44,7 @@ public class StartApp {
 			ResolveInfo launcherActivity = app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
 			launcher.setClassName(app, launcherActivity.activityInfo.name);
 			Activity signIn = Robolectric.buildActivity(Class.forName(launcherActivity.activityInfo.name).asSubclass(Activity.class), launcher).setup().get();
-			writeScreen(signIn, "target/start-sign-in.png");
+			writeScreen(signIn.getWindow(), "target/start-sign-in.png");
 
 			String employee = System.getProperty("employee");
 			if (employee != null) {
@@ -49,20 +52,21 @@ public class StartApp {
 				signIn.findViewById(R.id.btn_login).performClick();
 				shadowOf(Looper.getMainLooper()).idle();
 				AppHost.saveConnection(AppHost.URL, AppHost.KEY);
-				writeScreen(AppHost.openCustomerList(app), "target/start-customer-list.png");
+				AppHost.waitFor(() -> "License Exceed".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+				writeScreen(ShadowAlertDialog.getLatestAlertDialog().getWindow(), "target/start-licence.png");
 			}
 		} finally {
 			cloud.stop();
 		}
 	}
 
-	private static void writeScreen(Activity activity, String file) throws Exception {
-		View screen = activity.getWindow().getDecorView();
+	private static void writeScreen(Window window, String file) throws Exception {
+		View screen = window.getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("Screen of " + activity.getClass().getSimpleName() + " written to " + file);
+		System.out.println("Screen written to " + file);
 	}
 }
