@@ -131,6 +131,11 @@ public class AppHost {
 		settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
+	/** Whether the licence check's refusal is the latest dialog. */
+	public static boolean licenceExceeded() {
+		return "License Exceed".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
 	/**
 	 * Signs in behind the licence check, as the device registered earlier (its connection details
 	 * and licensing row kept), and opens the customer list as Android would.

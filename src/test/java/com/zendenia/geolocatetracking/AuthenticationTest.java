@@ -66,7 +66,7 @@ public class AuthenticationTest extends AppHost {
 	public void firstRunOfANewDeviceIsRefusedAsNoLicenceIsLeft() throws Exception {
 		login("E100");
 		saveConnection(URL, KEY);
-		waitFor(AuthenticationTest::licenceExceeded);
+		waitFor(AppHost::licenceExceeded);
 
 		DataBaseHelper db = new DataBaseHelper(app);
 		assertTrue(db.getCloudConnectionDetails().isEmpty());
@@ -113,7 +113,7 @@ public class AuthenticationTest extends AppHost {
 		assertEquals("Connection Settings", shadowOf(settings).getTitle());
 		((EditText) settings.findViewById(R.id.appURL)).setText(URL);
 		settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(AuthenticationTest::licenceExceeded);
+		waitFor(AppHost::licenceExceeded);
 	}
 
 	@Test
@@ -126,10 +126,6 @@ public class AuthenticationTest extends AppHost {
 		assertFalse(authentication.findViewById(R.id.btn_login).isEnabled());
 		((EditText) authentication.findViewById(R.id.empId)).setText("E100");
 		assertTrue(authentication.findViewById(R.id.btn_login).isEnabled());
-	}
-
-	private static boolean licenceExceeded() {
-		return "License Exceed".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
 	private JsonObject adminConfig() {

@@ -52,7 +52,7 @@ public class StartApp {
 				signIn.findViewById(R.id.btn_login).performClick();
 				shadowOf(Looper.getMainLooper()).idle();
 				AppHost.saveConnection(AppHost.URL, AppHost.KEY);
-				AppHost.waitFor(() -> "License Exceed".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+				AppHost.waitFor(AppHost::licenceExceeded);
 				writeScreen(ShadowAlertDialog.getLatestAlertDialog().getWindow(), "target/start-licence.png");
 			}
 		} finally {
