@@ -206,8 +206,10 @@ public class Authentication extends Activity {
 		try {
 			inputStream = applicationAssetManager.open("DBColumnNames.properties");
 			dbResources.load(inputStream);
+			inputStream.close();
 			inputStream = applicationAssetManager.open("ErrorCodes.properties");
 			propertiesFile.load(inputStream);
+			inputStream.close();
 		} catch (IOException e) {
 			showExceptionInAlert(e, "Error Code NotLoad");
 		}
@@ -328,7 +330,7 @@ public class Authentication extends Activity {
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		i.putExtra("SYNC", "YES");
 		i.putExtra("FUNC", isGeolocateFunc);
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(i);
 		finish();
 	}
@@ -465,7 +467,7 @@ public class Authentication extends Activity {
 	    alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	if(isEmpty(appURL) && isEmpty(appKEY)){
+            	if(isEmpty(appURL) || isEmpty(appKEY)){
             		alertText.setVisibility(View.VISIBLE);
             	}else{
 					if(isInvalidConnectionSettings) {
@@ -650,6 +652,7 @@ public class Authentication extends Activity {
 			    public void onCompleted(List<DeviceInfo> results,int counts,Exception exceptions,ServiceFilterResponse responses) {
 			        	if (exceptions != null) {
 			        		Log.e(TAG , "Exception -> "+exceptions.getMessage());
+			        		networkErrorDialog();
 			        	} else {
 			        		Log.e(TAG , "No Exception -> ");
 			        		 if(counts != 0){

@@ -127,7 +127,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
     private static boolean checkDataBase(){
         SQLiteDatabase checkDB = null;
         try {
-            checkDB = SQLiteDatabase.openDatabase(DATABASE_NAME, null, SQLiteDatabase.OPEN_READONLY);
+            checkDB = SQLiteDatabase.openDatabase(DATABASE_PATH + DATABASE_NAME, null, SQLiteDatabase.OPEN_READONLY);
         }catch(SQLiteException e){
         }
         if(checkDB != null){
@@ -268,9 +268,9 @@ public class DataBaseHelper extends SQLiteOpenHelper{
         values.put(KEY_CLIENT_URL, cloudURL);
         values.put(KEY_CLIENT_KEY, cloudKEY);
         values.put(KEY_DEVICEID, deviceId);
-        // Only the row with client_id 1 is changed. If no row has that id, nothing is updated and
-        // no row is added.
-        db.update(TABLE_SERVICECLIENT, values, KEY_CLIENT_ID + "= 1", null);
+        // The stored row is changed whatever its client_id, which grows each time the details are
+        // deleted and added again. If no row is stored, nothing is updated and no row is added.
+        db.update(TABLE_SERVICECLIENT, values, null, null);
         db.close(); // Closing database connection
     }
 
@@ -350,6 +350,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
             cursor.close();
         } else{
             setActiveStatus(emp_id,false);
+            cursor.close();
         }
         db.close(); // Closing database connection
     }
@@ -416,6 +417,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
                 emp_id = cursor.getString(1);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return emp_id;
     }
 
@@ -429,6 +431,8 @@ public class DataBaseHelper extends SQLiteOpenHelper{
                 users.add(cursor.getString(1));
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close(); // Closing database connection
         return users;
     }
 
@@ -444,6 +448,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
                 users.add(cursor.getString(1));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close(); // Closing database connection
 
         return users;
@@ -520,6 +525,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
                 columnValue = cursor.getString(indexValue);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close(); // Closing database connection
         return columnValue;
     }
@@ -545,6 +551,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
                 configDetails.add(8, cursor.getString(9));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close(); // Closing database connection
         return configDetails;
     }
@@ -601,6 +608,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
                 intervalDetail.add(cursor.getString(3));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close(); // Closing database connection
         return intervalDetail;
     }
@@ -618,6 +626,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
                 deviceDetail.add(cursor.getString(3));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close(); // Closing database connection
         return deviceDetail;
     }
@@ -662,6 +671,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
                 points.add(cursor.getString(1));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close(); // Closing database connection
         trackedDetail.put("TimeStamp", timeStamp);
         trackedDetail.put("Points", points);
@@ -724,6 +734,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
                 points.add(cursor.getString(1));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close(); // Closing database connection
         trackedDetail.put("TimeStamp", timeStamp);
         trackedDetail.put("Points", points);
@@ -750,6 +761,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
                 dateValue = getParsedDateForMatching(cursor.getString(0));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close(); // Closing database connection
         return dateValue;
     }
@@ -763,6 +775,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
                 dateValue = getParsedDateForMatching(cursor.getString(0));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close(); // Closing database connection
         return dateValue;
     }

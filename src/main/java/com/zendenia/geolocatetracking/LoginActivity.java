@@ -85,7 +85,7 @@ public class LoginActivity extends Activity {
 							CustomerListActivity.class);
 					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					i.putExtra("SYNC", "YES");
-					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(i);
 					finish();
 				} else {

@@ -94,6 +94,7 @@ public class Settings extends Activity {
 			// properties stay empty and every lookup yields null.
 			inputStream = applicationAssetManager.open("ErrorCodes.properties");
 			propertiesFile.load(inputStream);
+			inputStream.close();
 		}catch (IOException e) {	
 			showAlertDialog(e.getMessage().toString(), "ResourceFile NotLoad");
 		}
@@ -394,7 +395,7 @@ public class Settings extends Activity {
 			Intent i = new Intent(getApplicationContext(),Authentication.class);
 			i.putExtra("LOGOUT","TRUE");
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(i);
 			finish();
 		} 

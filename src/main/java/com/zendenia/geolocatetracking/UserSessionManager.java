@@ -61,7 +61,7 @@ public class UserSessionManager {
         	// Add new Flag to start new Activity
 		 	i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		    //Add this to start your Activity from a Context that's not another Activity.
-		    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Staring Login Activity
             _context.startActivity(i);
             redirected = true;
@@ -88,7 +88,7 @@ public class UserSessionManager {
          	 // Add new Flag to start new Activity
         	i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             //Add this to start your Activity from a Context that's not another Activity.
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
            _context.startActivity(i);
         }
         
@@ -105,7 +105,7 @@ public class UserSessionManager {
          		in.putExtra("EMPID", lastAccesID);
          		 in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     				//Add this to start your Activity from a Context that's not another Activity.
-    				in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    				in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     			    _context.startActivity(in);
 	
         }

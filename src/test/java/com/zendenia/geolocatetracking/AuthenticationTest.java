@@ -95,6 +95,10 @@ public class AuthenticationTest extends AppHost {
 
 	@Test
 	public void connectionSettingsRefuseEmptyAndMalformedInput() throws Exception {
+		// an earlier first run was refused, so the connection is stored anew
+		login("E100");
+		saveConnection(URL, KEY);
+		waitFor(AppHost::licenceExceeded);
 		login("E100");
 		saveConnection("", "");
 		AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();

@@ -56,6 +56,7 @@ public class CustomerListTest extends AppHost {
 		Intent logout = shadowOf(app).getNextStartedActivity();
 		assertEquals(Authentication.class.getName(), logout.getComponent().getClassName());
 		assertEquals("TRUE", logout.getStringExtra("LOGOUT"));
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, logout.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		assertNull(new UserSessionManager(app).getSessionUser());
 
 		Robolectric.buildActivity(CustomerListActivity.class).setup();
