@@ -172,7 +172,8 @@ public class CloudServer {
 
 	/**
 	 * HERE route matching: each trace point is matched to itself, and each pair of consecutive
-	 * points makes a route link with its great-circle length in metres.
+	 * points makes a route link with its great-circle length in metres. Link ids count from
+	 * 100000001, as road link ids are large numbers.
 	 */
 	private void matchRoute(HttpExchange exchange) throws IOException {
 		Map<String, String> parameters = parameters(exchange.getRequestURI().getRawQuery());
@@ -203,7 +204,7 @@ public class CloudServer {
 			}
 			if (previous != null) {
 				JsonObject link = new JsonObject();
-				link.addProperty("linkId", routeLinks.size() + 1);
+				link.addProperty("linkId", 100000001L + routeLinks.size());
 				link.addProperty("shape", previous.get("lat") + "," + previous.get("lon") + " " + lat + "," + lon);
 				link.addProperty("linkLength", distance(previous.get("lat").getAsDouble(), previous.get("lon").getAsDouble(), lat, lon));
 				routeLinks.add(link);

@@ -534,6 +534,9 @@ public class Authentication extends Activity {
 			}catch(MobileServicePreconditionFailedExceptionJson preconditionEx){
 				exception = preconditionEx;
 			}catch(Throwable e){
+				if(!(e.getCause() instanceof MobileServicePreconditionFailedExceptionJson)){
+					throw new MobileServiceSyncHandlerException(e);
+				}
 			 	exception = (MobileServicePreconditionFailedExceptionJson) e.getCause();
 			}
 			

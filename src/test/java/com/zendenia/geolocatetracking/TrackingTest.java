@@ -83,6 +83,22 @@ public class TrackingTest extends AppHost {
 	}
 
 	@Test
+	public void matchedPointsTheCloudRefusesStayQueuedForTheNextUpload() throws Exception {
+		db.deleteCloudConnectionDetails();
+		db.addCloudConnectionDetails(URL, "old-key", IMEI);
+		db.addTrackingDetails("POINT (-89.65 39.78)");
+		fireUploadAlarm();
+		drain();
+		assertTrue(cloud.rows("tracking_matched").isEmpty());
+
+		db.deleteCloudConnectionDetails();
+		db.addCloudConnectionDetails(URL, KEY, IMEI);
+		db.addTrackingDetails("POINT (-89.64 39.79)");
+		fireUploadAlarm();
+		waitFor(() -> cloud.rows("tracking_matched").size() == 2);
+	}
+
+	@Test
 	public void aFinishedDaysRouteGoesToTheCloudAsRouteShapes() {
 		for (String time : new String[] { "2020-01-15T08:00:00Z", "2020-01-15T08:05:00Z", "2020-01-15T08:10:00Z" }) {
 			db.getWritableDatabase().execSQL("INSERT INTO shape_points VALUES (?, ?)", new Object[] { time, "POINT (-89.65 39." + time.charAt(15) + ")" });
@@ -95,6 +111,7 @@ public class TrackingTest extends AppHost {
 		assertEquals("2020-01-15", shapes.get(0).get("route_time").getAsString());
 		assertEquals("39.0,-89.65 39.5,-89.65", shapes.get(0).get("shapes").getAsString());
 		assertEquals("55597", shapes.get(0).get("route_length_m").getAsString());
+		assertEquals(100000001L, shapes.get(0).get("linkid").getAsLong());
 		assertEquals(IMEI, shapes.get(1).get("imeino").getAsString());
 		assertEquals(1, db.getPointsCountForShape());
 

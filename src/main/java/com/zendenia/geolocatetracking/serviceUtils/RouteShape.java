@@ -16,7 +16,7 @@ public class RouteShape implements Serializable {
      * be told apart from a real id of 0.
      */
     @SerializedName("linkid")
-    private float linkId;
+    private long linkId;
 
     @SerializedName("shapes")
     private String shapes;
@@ -35,9 +35,9 @@ public class RouteShape implements Serializable {
         return imeiNo;
     } public void setImeiNo(String imeiNo) { this.imeiNo = imeiNo; }
 
-    public float getLinkId() {
+    public long getLinkId() {
         return linkId;
-    } public void setLinkId(float linkId) { this.linkId = linkId; }
+    } public void setLinkId(long linkId) { this.linkId = linkId; }
 
     public String getShapes() { return shapes; } public void setShapes(String linkShapes) { shapes = linkShapes; }
 

@@ -74,7 +74,7 @@ public class UploadShapesService extends Service {
 				JSONObject link = routeLinks.getJSONObject(i);
 				RouteShape routeShape = new RouteShape();
 				routeShape.setImeiNo(cloudDetails.get(2));
-				routeShape.setLinkId((float) link.getDouble("linkId"));
+				routeShape.setLinkId(link.getLong("linkId"));
 				routeShape.setShapes(link.getString("shape"));
 				routeShape.setRouteTime(routeDate);
 				routeShape.setLinkLength(link.getString("linkLength"));

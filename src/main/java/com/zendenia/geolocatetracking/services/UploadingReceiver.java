@@ -78,6 +78,7 @@ public class UploadingReceiver extends BroadcastReceiver {
    public Context cContext;
    InputStream inputStream = null;
    public boolean isHereAPIRequestFailed = false;
+   boolean isInsertFailed = false;
    /**
     * Both hold minutes since midnight, as set by getWorkingHours.
     */
@@ -168,6 +169,7 @@ public class UploadingReceiver extends BroadcastReceiver {
       try {
          inputStream = appAssetManager.open("DBColumnNames.properties");
          dbResources.load(inputStream);
+         inputStream.close();
 
       } catch (IOException e) {
          Log.e(TAG, "Error Code NotLoad");
@@ -281,25 +283,27 @@ public class UploadingReceiver extends BroadcastReceiver {
     */
    static byte[] loadFile(File file) throws IOException {
       InputStream is = new FileInputStream(file);
+      try {
+         long length = file.length();
+         byte[] bytes = new byte[(int) length];
+         int offset = 0;
+         int numRead = 0;
+         while (offset < bytes.length
+               && (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
+            offset += numRead;
+         }
 
-      long length = file.length();
-      byte[] bytes = new byte[(int) length];
-      int offset = 0;
-      int numRead = 0;
-      while (offset < bytes.length
-            && (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
-         offset += numRead;
+         // Ensure all the bytes have been read in
+         if (offset < bytes.length) {
+            // The file got shorter between length() and reading.
+            throw new IOException("Could not completely read file "
+                  + file.getName());
+         }
+
+         return bytes;
+      } finally {
+         is.close();
       }
-
-      // Ensure all the bytes have been read in
-      if (offset < bytes.length) {
-         // The file got shorter between length() and reading.
-         throw new IOException("Could not completely read file "
-               + file.getName());
-      }
-
-      is.close();
-      return bytes;
    }
 
    /**
@@ -395,9 +399,12 @@ public class UploadingReceiver extends BroadcastReceiver {
             setValue(locationInfo);
 
          }
-         // setValue catches its own failures, so this deletion runs once every trace point has
-         // been attempted. A JSONException mid-loop skips it, and the local points stay.
-         dbHelper.deleteUpdatedTrackedPoints();
+         // setValue catches its own failures and marks them, so the local points are deleted only
+         // when every trace point went into the sync table. A failed insert or a JSONException
+         // mid-loop keeps them.
+         if (!isInsertFailed) {
+            dbHelper.deleteUpdatedTrackedPoints();
+         }
       } catch (JSONException e) {
          Log.e("JSON Parser", "Error parsing data " + e.toString());
       }
@@ -414,6 +421,7 @@ public class UploadingReceiver extends BroadcastReceiver {
          trackingSynchronizeTable.insert(location).get();
          Log.e(TAG, "Inserted Data into Azure by setValue");
       } catch (Exception e1) {
+         isInsertFailed = true;
          // The Toast is shown from the receiver's thread, which is the main thread.
          Toast.makeText(cContext, "Error ->" + e1.getMessage(), Toast.LENGTH_LONG).show();
       }
@@ -559,7 +567,11 @@ public class UploadingReceiver extends BroadcastReceiver {
             // We will handle this in the next step...
             exception = ex;
          } catch (Throwable throwable) {
-            // Otherwise the precondition failure is taken from the wrapped cause
+            // Otherwise the precondition failure is taken from the wrapped cause. Any other
+            // failure fails the push, and the operation stays queued for the next one.
+            if (!(throwable.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) {
+               throw new MobileServiceSyncHandlerException(throwable);
+            }
             exception = (MobileServicePreconditionFailedExceptionJson) throwable.getCause();
          }
 

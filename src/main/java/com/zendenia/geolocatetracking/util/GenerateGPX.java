@@ -106,9 +106,8 @@ public class GenerateGPX {
         String trkFooter = "</trk>\n";
         String gpxFooter = "</gpx>";
 
-        try{
-            // Passing false overwrites any existing file.
-            FileWriter writer = new FileWriter(file, false);
+        // Passing false overwrites any existing file.
+        try (FileWriter writer = new FileWriter(file, false)) {
             // Footers must close in reverse order of the headers to keep gpx, trk and trkseg
             // nested.
             writer.append(header);
@@ -118,7 +117,6 @@ public class GenerateGPX {
             writer.append(trkFooter);
             writer.append(gpxFooter);
             writer.flush();
-            writer.close();
             Log.e(TAG, "Saved GPX");
         }catch(IOException e){
             Log.e(TAG, "Error Writting Path",e);

@@ -2,7 +2,7 @@
 package com.microsoft.windowsazure.mobileservices.table.sync.synchandler;
 
 public class MobileServiceSyncHandlerException extends Exception {
-	public MobileServiceSyncHandlerException(Exception cause) {
+	public MobileServiceSyncHandlerException(Throwable cause) {
 		super(cause);
 	}
 }
