@@ -282,8 +282,7 @@ public class UploadingReceiver extends BroadcastReceiver {
     * fit in one array.
     */
    static byte[] loadFile(File file) throws IOException {
-      InputStream is = new FileInputStream(file);
-      try {
+      try (InputStream is = new FileInputStream(file)) {
          long length = file.length();
          byte[] bytes = new byte[(int) length];
          int offset = 0;
@@ -301,8 +300,6 @@ public class UploadingReceiver extends BroadcastReceiver {
          }
 
          return bytes;
-      } finally {
-         is.close();
       }
    }
 
