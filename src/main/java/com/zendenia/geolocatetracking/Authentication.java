@@ -359,7 +359,7 @@ public class Authentication extends Activity {
 		Long tokenValidityTime = new GregorianCalendar().getTimeInMillis() + (1000 * 90);
 		Intent alarmReceiver = new Intent(this, ServiceSchedular.class);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		alarmManager.set(AlarmManager.RTC_WAKEUP, tokenValidityTime, PendingIntent.getBroadcast(this, 1, alarmReceiver, 0x08000000));
+		alarmManager.set(AlarmManager.RTC_WAKEUP, tokenValidityTime, PendingIntent.getBroadcast(this, 1, alarmReceiver, PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 
 	public void logOutFromCloud() {
@@ -618,7 +618,7 @@ public class Authentication extends Activity {
 	 private void resetAlarmForShapes(){
 		// cancel the pending alarm for uploading shapes to cloud 
 			Intent intent = new Intent(getApplicationContext(), UploadShapesService.class);
-			PendingIntent pendingIntent = PendingIntent.getService(Authentication.this, 111, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getService(Authentication.this, TrackingService.SHAPES_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			pendingIntent.cancel();
 			Log.e(TAG, String.valueOf(pendingIntent.getIntentSender().describeContents()));
 			AlarmManager alarm = (AlarmManager)getSystemService(Context.ALARM_SERVICE);

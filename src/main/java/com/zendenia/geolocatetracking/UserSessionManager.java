@@ -30,9 +30,7 @@ public class UserSessionManager {
   // Constructor
    	public UserSessionManager(Context context){
        this._context = context;
-       // PRIVATE_MODE is already 0 here, because instance field initializers run before the
-       // constructor body. 0 is the value of Context.MODE_PRIVATE.
-       pref = _context.getSharedPreferences(PREFER_NAME, PRIVATE_MODE);
+       pref = _context.getSharedPreferences(PREFER_NAME, Context.MODE_PRIVATE);
        editor = pref.edit();
    	}
         /**
@@ -118,7 +116,5 @@ public class UserSessionManager {
            // Defaults to false when no session has been written.
            return pref.getBoolean(IS_USER_LOGIN, false);
         }
-        // SharedPreferences mode
-        int PRIVATE_MODE = 0;
         private static final String IS_USER_LOGIN = "IsUserLoggedIn";
 }
