@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class LoginActivity extends Activity {
@@ -39,7 +38,6 @@ public class LoginActivity extends Activity {
 			employeeName = extras.getString("EMPID");
 		}
 
-		loggedInUsers = new ArrayList<String>();
 		currentUser = (TextView) findViewById(R.id.current_user);
 		currentUser.setText(employeeName);
 		// get the last logged in Employees

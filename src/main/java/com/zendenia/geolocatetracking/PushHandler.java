@@ -94,7 +94,6 @@ public class PushHandler extends NotificationsHandler {
 	}
 
 	private void loadMobileServiceClient() {
-		cloudDetails = new ArrayList<String>();
 		cloudDetails = dbHelper.getCloudConnectionDetails();
 		try {
 			cloudServiceClient = new MobileServiceClient(cloudDetails.get(0),

@@ -116,7 +116,7 @@ public class SearchableAdapter extends ArrayAdapter<CustomerInfo> implements
 
 		// Only the exact text "0" counts as no location; any other accuracy text shows the found
 		// icon.
-		if (!customer.getcLocAccuracy().toString().equals("0")) {
+		if (!customer.getcLocAccuracy().equals("0")) {
 			viewHolder.coordinates.setImageDrawable(context.getResources()
 					.getDrawable(R.drawable.icon_location_found));
 		} else {

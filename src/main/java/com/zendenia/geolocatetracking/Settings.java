@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Properties;
@@ -102,9 +101,7 @@ public class Settings extends Activity {
 
 	private void loadConnectionDetails()
 	{
-		List<String> connectionDetail = new ArrayList<String>();
-		connectionDetail.clear();
-		connectionDetail = dbHelper.getCloudConnectionDetails();
+		List<String> connectionDetail = dbHelper.getCloudConnectionDetails();
 		cloudURL = connectionDetail.get(0);
 		appKey = connectionDetail.get(1);		
 	}
@@ -414,7 +411,6 @@ public class Settings extends Activity {
 	 */
 	private String getDeviceID(){
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		String devicedId = telephonyManager.getDeviceId();
-		return devicedId;
+		return telephonyManager.getDeviceId();
 	}
 }

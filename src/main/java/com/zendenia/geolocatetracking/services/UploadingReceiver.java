@@ -47,7 +47,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Hashtable;
@@ -221,7 +220,6 @@ public class UploadingReceiver extends BroadcastReceiver {
     */
    private void loadMobileServiceClient() {
       //Getting the Objects for Accessing the datas via Mobile Service for Azure
-      cloudDetails = new ArrayList<String>();
       // The list is read by index. Index 0 is the service URL, 1 is the key, and 2 is the IMEI,
       // which is used when parsing and when filtering the pull.
       cloudDetails = dbHelper.getCloudConnectionDetails();
@@ -270,7 +268,7 @@ public class UploadingReceiver extends BroadcastReceiver {
          Log.e(TAG, "Result :" + hereResult);
          parseJSONandUploadToAzure(hereResult);
          //Calling method for synchronizing with azure db at background thread
-         UploadingReceiver.SynchronizeConnection synConn = new UploadingReceiver.SynchronizeConnection();
+         SynchronizeConnection synConn = new SynchronizeConnection();
          // Sync runs only after every trace point has gone through the synchronous insert.
          synConn.execute();
       }
@@ -432,11 +430,9 @@ public class UploadingReceiver extends BroadcastReceiver {
     * @return WKT of point
     */
    private String loadWKTFromPoints(double lon, double lat) {
-      String wkt;
       GeometryFactory gf = new GeometryFactory();
       Point locationPoint = gf.createPoint(new Coordinate(lon, lat));
-      wkt = locationPoint.toText();
-      return wkt;
+      return locationPoint.toText();
    }
 
    /**
@@ -448,8 +444,7 @@ public class UploadingReceiver extends BroadcastReceiver {
       //Instance
       Calendar cal = Calendar.getInstance();
       //Getting Hour and convert to minutes
-      int hr = cal.get(Calendar.HOUR_OF_DAY) * 60;
-      return hr;
+      return cal.get(Calendar.HOUR_OF_DAY) * 60;
    }
 
    /**
@@ -460,8 +455,7 @@ public class UploadingReceiver extends BroadcastReceiver {
       //Instance
       Calendar cal = Calendar.getInstance();
       //Getting Hour and convert to seconds
-      int hr = cal.get(Calendar.HOUR_OF_DAY) * 60 * 60;
-      return hr;
+      return cal.get(Calendar.HOUR_OF_DAY) * 60 * 60;
    }
 
    /**
@@ -470,12 +464,9 @@ public class UploadingReceiver extends BroadcastReceiver {
     * @return stop time in seconds
     */
    private int stopTimeInMinute() {
-      //Instance
-      Calendar cal = Calendar.getInstance();
       //Stop time is already in minutes, convert to seconds
-      int hr = TRACK_STOPTIME * 60;
       // For example, a stop hour of 18 gives 1080 minutes, which becomes 64800.
-      return hr;
+      return TRACK_STOPTIME * 60;
    }
 
    /**

@@ -13,7 +13,6 @@ import com.vividsolutions.jts.io.WKTReader;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -51,7 +50,7 @@ public class GenerateGPX {
     public void writeToSDFile(String filenNme, boolean isShapes, String refDate){
         File root = Environment.getExternalStorageDirectory();
         File dir = new File (root.getAbsolutePath() + "/geolocator");
-        Log.e(TAG," ######### Root File Path :" + root.getAbsolutePath().toString());
+        Log.e(TAG," ######### Root File Path :" + root.getAbsolutePath());
         dir.mkdirs();
         try {
             // The name gets ".gpx" appended, so "trip" becomes geolocator/trip.gpx.
@@ -65,9 +64,7 @@ public class GenerateGPX {
     }
 
     private void writeGPXPath(File file, Boolean isshapes, String refDate ) throws ParseException {
-        HashMap<String,List<String>> trackedValues = new HashMap<String,List<String>>();
-        List<String> timeStamp = new ArrayList<String>();
-        List<String> points = new ArrayList<String>();
+        HashMap<String,List<String>> trackedValues;
         // refDate only filters the shape query and is ignored otherwise.
         if(isshapes) {
             trackedValues = this.dbHelper.getLocalTrackedPointsForshape(refDate);
@@ -87,8 +84,8 @@ public class GenerateGPX {
         String segHeader = "<trkseg>\n";
 
         String segments = "";
-        timeStamp = trackedValues.get("TimeStamp");
-        points = trackedValues.get("Points");
+        List<String> timeStamp = trackedValues.get("TimeStamp");
+        List<String> points = trackedValues.get("Points");
         // Runs once per timestamp and pairs entries by index, so both keys must be present and
         // Points must hold at least as many entries as TimeStamp.
         for (int i = 0; i < timeStamp.size(); i++) {
