@@ -14,10 +14,10 @@ public class HERE_Location implements Serializable {
     private String azureRowId;
 
     @SerializedName("imeino")
-    private String imei_No;
+    private String imeiNo;
 
     @SerializedName("location_time")
-    private String time_Stamp;
+    private String timeStamp;
 
     @SerializedName("matched_location")
     private String matchedLocation;
@@ -29,16 +29,16 @@ public class HERE_Location implements Serializable {
         return azureRowId;
     } public void setAzureRowId(String azureRowId) { this.azureRowId = azureRowId; }
 
-    public String getImei_No() {
-        return imei_No;
-    } public void setImei_No(String imei_No) { this.imei_No = imei_No; }
+    public String getImeiNo() {
+        return imeiNo;
+    } public void setImeiNo(String imeiNo) { this.imeiNo = imeiNo; }
 
     /**
      * Returns the field filled from location_time.
      */
     public String getTimeStamp() {
-        return time_Stamp;
-    } public void setTimeStamp(String timestamp) { this.time_Stamp = timestamp; }
+        return timeStamp;
+    } public void setTimeStamp(String timestamp) { this.timeStamp = timestamp; }
 
     public String getMatchedLocation() {
         return matchedLocation;

@@ -99,12 +99,12 @@ public class UploadingReceiver extends BroadcastReceiver {
       // stops StrictMode from rejecting them.
       StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
       StrictMode.setThreadPolicy(policy);
-      // The two values use different units, and each matches its bound. currentTime is whole hours
-      // in minutes and is compared with TRACK_STARTTIME. getStopTime is whole hours in seconds and
-      // is compared with stopTimeInMinute(). With "8-18" at 14:35, 840 >= 480 and 50400 <= 64800,
+      // The two values use different units, and each matches its bound. currentMinutes is whole hours
+      // in minutes and is compared with TRACK_STARTTIME. currentSeconds is whole hours in seconds and
+      // is compared with getStopTimeInSeconds(). With "8-18" at 14:35, 840 >= 480 and 50400 <= 64800,
       // so the upload runs.
-      int currentTime = getcurrentTime();
-      int getStopTime = getCurrentMinute();
+      int currentMinutes = getCurrentHourInMinutes();
+      int currentSeconds = getCurrentHourInSeconds();
       dbHelper = new DataBaseHelper(cContext);
       generateGPX = new GenerateGPX(cContext);
       // Nothing is parsed or synced unless the local store still holds tracked points.
@@ -112,7 +112,7 @@ public class UploadingReceiver extends BroadcastReceiver {
          getWorkingHours();
          // Minutes within the hour are dropped, so with a stop hour of 18 the check still passes
          // until 18:59.
-         if (currentTime >= TRACK_STARTTIME && getStopTime <= stopTimeInMinute()) {
+         if (currentMinutes >= TRACK_STARTTIME && currentSeconds <= getStopTimeInSeconds()) {
             loadPropertiesFile();
             initiateClientForTracking();
             // The GPX file is rewritten before the network check, so it is refreshed even when
@@ -145,14 +145,14 @@ public class UploadingReceiver extends BroadcastReceiver {
       // Admin config column 1 must hold "start-end" in whole hours. For example, "8-18" gives 480
       // and 1080. A value with no '-' or a non-numeric part throws here, and onReceive does not
       // catch it.
-      String[] str_array;
+      String[] hourRange;
       //Getting working hours range from local db
-      String startTime = dbHelper.getColumnFromAdminConfig(1);
+      String workingHours = dbHelper.getColumnFromAdminConfig(1);
       //Splitting the values
-      str_array = startTime.split("-");
+      hourRange = workingHours.split("-");
       //Storing to int variable, converted from hours to minutes
-      TRACK_STARTTIME = Integer.parseInt(str_array[0]) * 60;
-      TRACK_STOPTIME = Integer.parseInt(str_array[1]) * 60;
+      TRACK_STARTTIME = Integer.parseInt(hourRange[0]) * 60;
+      TRACK_STOPTIME = Integer.parseInt(hourRange[1]) * 60;
       Log.e("TrackingBroadCast", "Working Hours start -> " + TRACK_STARTTIME);
       Log.e("TrackingBroadCast", "Working Hours end -> " + TRACK_STOPTIME);
    }
@@ -252,8 +252,8 @@ public class UploadingReceiver extends BroadcastReceiver {
     */
    private void convertGPXToBase64() throws IOException {
       //Getting Directory in storage device
-      File SDCardRoot = Environment.getExternalStorageDirectory();
-      File file = new File(SDCardRoot.getAbsolutePath() + "/geolocator");
+      File sdCardRoot = Environment.getExternalStorageDirectory();
+      File file = new File(sdCardRoot.getAbsolutePath() + "/geolocator");
       //Retreiving the File from Directory
       byte[] bytes = loadFile(new File(file, "locations.gpx"));
       //Encoding the trackdata to Base64
@@ -317,13 +317,13 @@ public class UploadingReceiver extends BroadcastReceiver {
       String hereURL = cContext.getString(R.string.here_matchroute_url) + "?app_id="
             + hereAppId + "&app_code=" + hereAppCode + "&routemode=car&file=";
       String encodString = Uri.encode(encodedString);
-      String CombinedString = hereURL.concat(encodString);
+      String combinedString = hereURL.concat(encodString);
       //Credentials are left out of the logged request
       String loggedURL = cContext.getString(R.string.here_matchroute_url) + "?app_id=***&app_code=***&routemode=car&file=" + encodString;
       Log.e(TAG, "Combined String -> " + loggedURL);
       try {
          //Setting Url for Posting to HERE API
-         URL url = new URL(CombinedString);
+         URL url = new URL(combinedString);
          urlConnection = (HttpURLConnection) url.openConnection();
 
          // An HTTP error status makes getInputStream throw, which ends in the catch with a null
@@ -367,12 +367,12 @@ public class UploadingReceiver extends BroadcastReceiver {
    /**
     * Parse JSON data from HERE API
     *
-    * @param builder HERE API final result
+    * @param hereResult HERE API final result
     */
-   private void parseJSONandUploadToAzure(String builder) {
+   private void parseJSONandUploadToAzure(String hereResult) {
       try {
 
-         JSONObject jObj = new JSONObject(builder);
+         JSONObject jObj = new JSONObject(hereResult);
          JSONArray tracePointJSONArray = jObj.getJSONArray("TracePoints");
          int tracePointCount = tracePointJSONArray.length();
          Log.e(TAG, "TracedPoint size : " + tracePointCount);
@@ -383,10 +383,10 @@ public class UploadingReceiver extends BroadcastReceiver {
             JSONObject tracePointsObject = tracePointJSONArray.getJSONObject(j);
 
             locationInfo = new HERE_Location();
-            locationInfo.setImei_No(imeiNo);
+            locationInfo.setImeiNo(imeiNo);
             // The value is passed to Date as milliseconds since the epoch and formatted in GMT.
             // For example, "0" becomes "1970-01-01 00:00:00".
-            locationInfo.setTimeStamp(getCurrentTimeStamp(tracePointsObject.getString("timestamp")));
+            locationInfo.setTimeStamp(formatTimeStamp(tracePointsObject.getString("timestamp")));
             //Geom Converter
             locationInfo.setMatchedLocation(loadWKTFromPoints(tracePointsObject.getDouble("lonMatched"), tracePointsObject.getDouble("latMatched")));
             locationInfo.setGpsLocation(loadWKTFromPoints(tracePointsObject.getDouble("lon"), tracePointsObject.getDouble("lat")));
@@ -440,7 +440,7 @@ public class UploadingReceiver extends BroadcastReceiver {
     *
     * @return current time in minute
     */
-   private int getcurrentTime() {
+   private int getCurrentHourInMinutes() {
       //Instance
       Calendar cal = Calendar.getInstance();
       //Getting Hour and convert to minutes
@@ -448,10 +448,10 @@ public class UploadingReceiver extends BroadcastReceiver {
    }
 
    /**
-    * Returns the current whole hour in seconds, to be compared with stopTimeInMinute(). For
+    * Returns the current whole hour in seconds, to be compared with getStopTimeInSeconds(). For
     * example, at 14:35 it returns 50400.
     */
-   private int getCurrentMinute() {
+   private int getCurrentHourInSeconds() {
       //Instance
       Calendar cal = Calendar.getInstance();
       //Getting Hour and convert to seconds
@@ -463,7 +463,7 @@ public class UploadingReceiver extends BroadcastReceiver {
     *
     * @return stop time in seconds
     */
-   private int stopTimeInMinute() {
+   private int getStopTimeInSeconds() {
       //Stop time is already in minutes, convert to seconds
       // For example, a stop hour of 18 gives 1080 minutes, which becomes 64800.
       return TRACK_STOPTIME * 60;
@@ -475,10 +475,10 @@ public class UploadingReceiver extends BroadcastReceiver {
     * @param trackTimeStamp Time stamp
     * @return converted Time stamp
     */
-   private String getCurrentTimeStamp(String trackTimeStamp) {
+   private String formatTimeStamp(String trackTimeStamp) {
       String timeStamp;
-      long timeSeconds = Long.valueOf(trackTimeStamp);
-      Date date = new Date(timeSeconds);
+      long timeMillis = Long.valueOf(trackTimeStamp);
+      Date date = new Date(timeMillis);
       SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
       sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
       timeStamp = sdf.format(date);
