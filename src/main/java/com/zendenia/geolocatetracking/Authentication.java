@@ -490,8 +490,8 @@ public class Authentication extends Activity {
 	}
 	
 	private List<String> getEmailId() {
-		AccountManager accnts = AccountManager.get(Authentication.this);
-        Account[] accounts = accnts.getAccounts();
+		AccountManager accountManager = AccountManager.get(Authentication.this);
+        Account[] accounts = accountManager.getAccounts();
         List<String> accountName = new ArrayList<String>();
         for (Account account : accounts) {
             accountName.add(account.name);
@@ -649,8 +649,8 @@ public class Authentication extends Activity {
 		 Log.e(TAG, "Inside Device info service");
 		 final String imeiNO = getDeviceID();
 		 Log.e(TAG, "ImeiNo -> "+imeiNO);
-		 MobileServiceTable<DeviceInfo> deviceInform = cloudServiceClient.getTable("device_info", DeviceInfo.class);
-		 deviceInform.where().field("imeino").eq(imeiNO).execute(new TableQueryCallback<DeviceInfo>() {
+		 MobileServiceTable<DeviceInfo> deviceInfoTable = cloudServiceClient.getTable("device_info", DeviceInfo.class);
+		 deviceInfoTable.where().field("imeino").eq(imeiNO).execute(new TableQueryCallback<DeviceInfo>() {
 			 @Override
 			    public void onCompleted(List<DeviceInfo> results,int counts,Exception exceptions,ServiceFilterResponse responses) {
 			        	if (exceptions != null) {
@@ -682,9 +682,9 @@ public class Authentication extends Activity {
 		 Log.e(TAG, "Inside Device info List service");
 		 final String imeiNO = getDeviceID();
 		 final int licensePurchased = Integer.parseInt(licPurchased);
-		 MobileServiceTable<DeviceInfo> deviceInform = cloudServiceClient.getTable("device_info", DeviceInfo.class);
+		 MobileServiceTable<DeviceInfo> deviceInfoTable = cloudServiceClient.getTable("device_info", DeviceInfo.class);
 		 try {
-			 deviceInform.execute(new TableQueryCallback<DeviceInfo>() {
+			 deviceInfoTable.execute(new TableQueryCallback<DeviceInfo>() {
 			 @Override
 			    public void onCompleted(List<DeviceInfo> results,int counts,Exception exceptions,ServiceFilterResponse responses) {
 			        	if (exceptions != null) {
@@ -763,7 +763,7 @@ public class Authentication extends Activity {
 	   }
 	 
 	 private void updateLicenseCount(final int licenseCount){
-			MobileServiceTable<AdminConfig> deviceTable = cloudServiceClient.getTable("admin_config",AdminConfig.class);
+			MobileServiceTable<AdminConfig> adminConfigTable = cloudServiceClient.getTable("admin_config",AdminConfig.class);
 			final AdminConfig adminConfig = new AdminConfig();
 			adminConfig.setAzureRowId("1");
 			adminConfig.setWorkingHours(adminConfigDetail.get(0));
@@ -784,7 +784,7 @@ public class Authentication extends Activity {
 					protected Void doInBackground(Void... params) {
 						try {
 							Log.e(TAG, "Inside Update License process");
-							deviceTable.update(adminConfig).get();
+							adminConfigTable.update(adminConfig).get();
 						} catch (final Exception exception) {
 							Log.e(TAG, "Error while update license data in azure "+ exception.getMessage());
 						}

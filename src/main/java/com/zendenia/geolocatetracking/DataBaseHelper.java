@@ -309,7 +309,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
     }
 
     public List<String> getCurrentUserAuthenticationDetails() {
-        List<String> mClient = new ArrayList<String>();
+        List<String> authDetails = new ArrayList<String>();
         String selectQuery = "SELECT  * FROM " + TABLE_AUTHINFO ;
 
         SQLiteDatabase db = this.getReadableDatabase();
@@ -317,12 +317,12 @@ public class DataBaseHelper extends SQLiteOpenHelper{
         if (cursor.moveToFirst()) {
             do {
                 // Two entries per row: user id, then token.
-                mClient.add(cursor.getString(0));
-                mClient.add(cursor.getString(1));
+                authDetails.add(cursor.getString(0));
+                authDetails.add(cursor.getString(1));
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return mClient;
+        return authDetails;
     }
 
     public void deleteAuthInfo(){
@@ -362,12 +362,12 @@ public class DataBaseHelper extends SQLiteOpenHelper{
             values.put(KEY_EMPID, emp_id);
             values.put(KEY_CONNECTEDLAST, "FALSE");
             values.put(KEY_ACTIVE, "TRUE");
-            values.put(KEY_LASTMODIFIED, getcurrentTime());
+            values.put(KEY_LASTMODIFIED, getCurrentTime());
             db.insert(TABLE_USERDETAILS, null, values);
         }else{
             values.put(KEY_CONNECTEDLAST, "FALSE");
             values.put(KEY_ACTIVE, "TRUE");
-            values.put(KEY_LASTMODIFIED, getcurrentTime());
+            values.put(KEY_LASTMODIFIED, getCurrentTime());
             db.update(TABLE_USERDETAILS, values, KEY_EMPID + "= ?", new String[] { String.valueOf(emp_id) });
         }
         db.close(); // Closing database connection
@@ -397,7 +397,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
         ContentValues values = new ContentValues();
         values.put(KEY_CONNECTEDLAST, "TRUE");
         values.put(KEY_ACTIVE, "FALSE");
-        values.put(KEY_LASTMODIFIED, getcurrentTime());
+        values.put(KEY_LASTMODIFIED, getCurrentTime());
         db.update(TABLE_USERDETAILS, values, KEY_EMPID + "=?", new String[] { String.valueOf(emp_id) });
         db.close();
         return getUserDetails();
@@ -596,7 +596,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
      *
      */
     public List<String> getDeviceInfo() {
-        List<String> intervalDetail = new ArrayList<String>();
+        List<String> deviceDetail = new ArrayList<String>();
         String selectQuery = "SELECT * FROM " + TABLE_DEVICE_INFO ;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -604,13 +604,13 @@ public class DataBaseHelper extends SQLiteOpenHelper{
             do {
                 // Columns 1 and 3 hold the resource name and admin mobile, and territory at 2 is
                 // skipped. That gives two entries per row.
-                intervalDetail.add(cursor.getString(1));
-                intervalDetail.add(cursor.getString(3));
+                deviceDetail.add(cursor.getString(1));
+                deviceDetail.add(cursor.getString(3));
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close(); // Closing database connection
-        return intervalDetail;
+        return deviceDetail;
     }
 
     public List<String> getAllDeviceInfo() {
@@ -797,7 +797,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
         return timeStamp;
     }
 
-    private String getcurrentTime(){
+    private String getCurrentTime(){
         // This format differs from setTimeStamp, with a space separator and no Z. las_modified
         // ordering depends on it staying year-first and fixed-width.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());

@@ -107,10 +107,10 @@ public class GeoLocateActivity extends Activity implements GoogleApiClient.Conne
 		latText = (TextView) findViewById(R.id.latitudeVal);
 		longText = (TextView) findViewById(R.id.longitudeVal);
 		accuracyText = (TextView) findViewById(R.id.accuracy_value);
-		Intent getIntent = getIntent();
-		isGPSAvailable = getIntent.getBooleanExtra("GPS", false);
-		isNetworkAvailable = getIntent.getBooleanExtra("NETWORK", false);
-		isWiFiAvailable = getIntent.getBooleanExtra("IsWifi_On", false);
+		Intent intent = getIntent();
+		isGPSAvailable = intent.getBooleanExtra("GPS", false);
+		isNetworkAvailable = intent.getBooleanExtra("NETWORK", false);
+		isWiFiAvailable = intent.getBooleanExtra("IsWifi_On", false);
 		Log.e("GeoLocateActivity", "WiFi Avail -> " + isWiFiAvailable);
 		if (!isWiFiAvailable) {
 			refreshLocation = new Handler();

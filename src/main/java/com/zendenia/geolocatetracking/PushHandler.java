@@ -108,9 +108,9 @@ public class PushHandler extends NotificationsHandler {
 	 * Getting Admin info from the cloud table and storing it in the local database
 	 */
 	private void getAdminConfigurationInfo() {
-		final MobileServiceTable<AdminConfig> cloudConfig_tbl = cloudServiceClient
+		final MobileServiceTable<AdminConfig> adminConfigTable = cloudServiceClient
 				.getTable("admin_config", AdminConfig.class);
-		cloudConfig_tbl.where().field("id").eq(1)
+		adminConfigTable.where().field("id").eq(1)
 				.execute(new TableQueryCallback<AdminConfig>() {
 
 					@Override

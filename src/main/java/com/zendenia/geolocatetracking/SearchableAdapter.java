@@ -127,8 +127,8 @@ public class SearchableAdapter extends ArrayAdapter<CustomerInfo> implements
 			public void onClick(View v) {
 							// Deleting requires the adapter to be hosted by CustomerListActivity,
 							// or this cast fails.
-							CustomerListActivity parentAcitvity = (CustomerListActivity) context;
-							parentAcitvity.deleteCustomer(customer);
+							CustomerListActivity parentActivity = (CustomerListActivity) context;
+							parentActivity.deleteCustomer(customer);
 				 
 			}
 		});

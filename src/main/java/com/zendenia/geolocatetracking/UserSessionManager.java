@@ -92,15 +92,15 @@ public class UserSessionManager {
         
         public void switchUser()
         {
-        	  // Empid is null when no session is stored. LoginActivity receives the value returned
+        	  // empId is null when no session is stored. LoginActivity receives the value returned
         	  // by setLastAccess, not this id.
-        	  String Empid = getUserDetails().get(KEY_ID);
+        	  String empId = getUserDetails().get(KEY_ID);
         	  DataBaseHelper db = new DataBaseHelper(_context);
-        	  String lastAccesID = db.setLastAccess(Empid); 
+        	  String lastAccessId = db.setLastAccess(empId); 
         	  
                		// user password intent view
          		Intent in = new Intent(_context, LoginActivity.class);
-         		in.putExtra("EMPID", lastAccesID);
+         		in.putExtra("EMPID", lastAccessId);
          		 in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     				//Add this to start your Activity from a Context that's not another Activity.
     				in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -47,14 +47,14 @@ public class GenerateGPX {
         return isLogging;
     }
 
-    public void writeToSDFile(String filenNme, boolean isShapes, String refDate){
+    public void writeToSDFile(String fileName, boolean isShapes, String refDate){
         File root = Environment.getExternalStorageDirectory();
         File dir = new File (root.getAbsolutePath() + "/geolocator");
         Log.e(TAG," ######### Root File Path :" + root.getAbsolutePath());
         dir.mkdirs();
         try {
             // The name gets ".gpx" appended, so "trip" becomes geolocator/trip.gpx.
-            writeGPXPath(new File(dir, filenNme + ".gpx"), isShapes, refDate);
+            writeGPXPath(new File(dir, fileName + ".gpx"), isShapes, refDate);
         } catch (ParseException e1) {
             // A malformed WKT point stops the export before the file is opened, so no partial file
             // is written.
@@ -63,16 +63,16 @@ public class GenerateGPX {
         }
     }
 
-    private void writeGPXPath(File file, Boolean isshapes, String refDate ) throws ParseException {
+    private void writeGPXPath(File file, Boolean isShapes, String refDate ) throws ParseException {
         HashMap<String,List<String>> trackedValues;
         // refDate only filters the shape query and is ignored otherwise.
-        if(isshapes) {
+        if(isShapes) {
             trackedValues = this.dbHelper.getLocalTrackedPointsForshape(refDate);
         } else {
             trackedValues = this.dbHelper.getLocalTrackedDetails();
         }
-        Coordinate gm;
-        WKTReader wktReadert = new WKTReader();
+        Coordinate coordinate;
+        WKTReader wktReader = new WKTReader();
 
         String header = "<?xml version=\"1.0\"?>\n" +
                 "<gpx version=\"1.0\" \n" +
@@ -91,11 +91,11 @@ public class GenerateGPX {
         for (int i = 0; i < timeStamp.size(); i++) {
             // WKT stores x as longitude and y as latitude, so "POINT (2.35 48.85)" becomes
             // lat="48.85" lon="2.35".
-            gm =wktReadert.read(points.get(i)).getCoordinate();
+            coordinate =wktReader.read(points.get(i)).getCoordinate();
 
             segments += "<trkpt lat=\"" +
-                    gm.y + "\" " +
-                    "lon=\"" + gm.x + "\">" +
+                    coordinate.y + "\" " +
+                    "lon=\"" + coordinate.x + "\">" +
                     "<time>" + timeStamp.get(i) + "</time>" +
                     "</trkpt>\n";
         }
