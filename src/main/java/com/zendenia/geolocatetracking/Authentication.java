@@ -544,7 +544,7 @@ public class Authentication extends Activity {
 				JsonObject serverItem = exception.getValue();
 				if(serverItem == null){
 					// Fetch the server item when the conflict carries none
-					Log.e("Authentication", "SERVERITEM NULL");
+					Log.e(TAG, "SERVERITEM NULL");
 					try{
 						MobileServiceJsonTable table = cloudServiceClient.getTable(operation.getTableName());
 							
@@ -552,7 +552,7 @@ public class Authentication extends Activity {
 							
 						serverItem = lookupFuture.get();
 					}catch(Exception lookupException){
-						Log.e("Authentication", "SERVERITEM EXCEPTION"+ lookupException.getMessage().toString());
+						Log.e(TAG, "SERVERITEM EXCEPTION"+ lookupException.getMessage().toString());
 						throw new MobileServiceSyncHandlerException(lookupException);
 					}	
 				}
@@ -564,7 +564,7 @@ public class Authentication extends Activity {
 		
 		@Override
 		public void onPushComplete(MobileServicePushCompletionResult result)throws MobileServiceSyncHandlerException{
-			Log.e("Authentication","PUSH COMPLETE"+result.toString());
+			Log.e(TAG,"PUSH COMPLETE"+result.toString());
 		}
 	}
 	 
