@@ -12,10 +12,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zendenia.geolocatetracking.services.UploadingReceiver;
 import com.microsoft.windowsazure.mobileservices.table.query.QueryOperations;
 import com.microsoft.windowsazure.mobileservices.table.sync.MobileServiceSyncTable;
-import com.vividsolutions.jts.geom.Coordinate;
-import com.vividsolutions.jts.geom.GeometryFactory;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -95,8 +94,7 @@ public class EditCustomerActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// X_VALUE stays null when GeoLocate had no fix yet
 		if (resultCode == GEOLOCATE_RESULT && data.getSerializableExtra("X_VALUE") != null) {
-			Coordinate position = new Coordinate(data.getDoubleExtra("X_VALUE", 0), data.getDoubleExtra("Y_VALUE", 0));
-			customer.setcLocation(new GeometryFactory().createPoint(position).toText());
+			customer.setcLocation(UploadingReceiver.loadWKTFromPoints(data.getDoubleExtra("X_VALUE", 0), data.getDoubleExtra("Y_VALUE", 0)));
 			customer.setcLocAccuracy(data.getCharSequenceExtra("ACCURACY").toString());
 			customer.setcLocTimestamp(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date()));
 			showLocation();

@@ -13,8 +13,6 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.zendenia.geolocatetracking.DataBaseHelper;
-import com.vividsolutions.jts.geom.Coordinate;
-import com.vividsolutions.jts.geom.GeometryFactory;
 
 /**
  * While started, stores the device's GPS positions as WKT points for the track upload and the
@@ -59,7 +57,7 @@ public class TrackingService extends Service implements LocationListener {
 	@Override
 	public void onLocationChanged(Location location) {
 		// WKT keeps x as longitude and y as latitude: "POINT (lon lat)"
-		String point = new GeometryFactory().createPoint(new Coordinate(location.getLongitude(), location.getLatitude())).toText();
+		String point = UploadingReceiver.loadWKTFromPoints(location.getLongitude(), location.getLatitude());
 		dbHelper.addTrackingDetails(point);
 		dbHelper.addPointsToLocal(point);
 	}

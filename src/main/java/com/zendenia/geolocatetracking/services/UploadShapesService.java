@@ -42,7 +42,8 @@ public class UploadShapesService extends Service {
 		dbHelper = new DataBaseHelper(this);
 		GenerateGPX generateGPX = new GenerateGPX(this);
 		String routeDate = dbHelper.getFirstRowDateOfShapes();
-		if (dbHelper.getPointsCountForShape() != 0 && !routeDate.equals(dbHelper.getLastRowDateOfShapes())
+		// routeDate is null when no shape points are stored
+		if (routeDate != null && !routeDate.equals(dbHelper.getLastRowDateOfShapes())
 				&& generateGPX.checkExternalStorageFile()) {
 			generateGPX.writeToSDFile("shapes", true, routeDate);
 			uploadShapes(routeDate);

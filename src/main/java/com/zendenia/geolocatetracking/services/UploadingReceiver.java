@@ -429,7 +429,7 @@ public class UploadingReceiver extends BroadcastReceiver {
     * @param lat Latitute
     * @return WKT of point
     */
-   private String loadWKTFromPoints(double lon, double lat) {
+   public static String loadWKTFromPoints(double lon, double lat) {
       GeometryFactory gf = new GeometryFactory();
       Point locationPoint = gf.createPoint(new Coordinate(lon, lat));
       return locationPoint.toText();
